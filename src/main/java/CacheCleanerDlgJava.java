@@ -199,9 +199,7 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
         iRemainder = (int) (size - iBlockCnt * 1024);
         for (int i = 0; i < 1024; i++) bytes_0x00[i] = 0x00;
         for (int i = 0; i < 1024; i++) bytes_0x01[i] = 0x01;
-        // Each byte is 0 or 1, because Math.random() is below 1.0, so the product is below 2.0 and
-        // the cast truncates.
-        for (int i = 0; i < 1024; i++) bytes_rand[i] = (byte) (Math.random() * 2.0);
+        for (int i = 0; i < 1024; i++) bytes_rand[i] = (byte) (Math.random() * 256.0);
         try {
             int iIterations = 0;
             // With the default of 3 passes the file is rewritten 9 times, three patterns per pass.
