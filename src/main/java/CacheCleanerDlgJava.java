@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -80,7 +81,9 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
     private final int CLEANING_UNSUPPORTED = 4;
     // browser is not supported
     private int iCleanPasses = 3;    // number of times file is overwritten before deletion
-    private static final String LOGFILE = "/tmp/cachecleaner.log";    // name of debugging logfile
+    // name of debugging logfile, in the user's home, where no other user can put a link in its place
+    private static final String LOGFILE = System.getProperty("user.home") + System.getProperty("file.separator")
+            + ".cachecleaner.log";
     /**
      * Suffix added to a file's name before it is overwritten and deleted.
      */
@@ -208,10 +211,10 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
                 iBlockType = 0;
                 while (iBlockType < 3) {
                     if (fff != null) fff.close();    // release the stream of the previous block type
-                    // Each block type reopens the file in truncating mode, so each pattern
-                    // rewrites the file from offset 0 instead of appending after the previous
-                    // pattern.
-                    fff = new FileOutputStream(fileName);
+                    // Each block type reopens the file through a RandomAccessFile, which does not
+                    // truncate it, so each pattern is written over the file's own blocks from
+                    // offset 0 instead of into newly allocated ones.
+                    fff = new FileOutputStream(new RandomAccessFile(fileName, "rw").getFD());
                     for (long iCounter = 0; iCounter < iBlockCnt; iCounter++) {
                         switch (iBlockType) {
                             case 0:
@@ -240,6 +243,9 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
                             break;
                     }
                     fff.flush();
+                    // The pattern is forced to the disk before the next one is written or the file
+                    // is deleted.
+                    fff.getFD().sync();
                     // This exit and the loop condition both stop after type 2, so each pass writes
                     // the 0x00, 0x01 and random patterns once, in that order.
                     if (++iBlockType >= 3) break;
@@ -450,6 +456,8 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
             return "mozilla-bin";
         } else if (browserName.indexOf("netscape/7") != -1) {
             return "netscape-bin";
+        } else if (browserName.indexOf("msie") != -1) {
+            return "Internet Explorer";
         } else if (browserName.indexOf("mozilla") != -1) {
             return "mozilla-bin";
         } else if (browserName.indexOf("internet explorer") != -1) {
@@ -552,9 +560,10 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
 
     void doAllBrowsers() {
         // The user-agent string must begin with "mozilla" or "opera"; within the mozilla branch
-        // the more specific names are tested before the generic engine fallback.
+        // the more specific names are tested before the generic engine fallback. Konqueror also
+        // says "like Gecko", so it is kept out of the Gecko branch.
         if (stBrowser.indexOf("mozilla") == 0) {
-            if (stBrowser.indexOf("gecko") >= 0)    // mozilla based
+            if (stBrowser.indexOf("gecko") >= 0 && stBrowser.indexOf("konqueror") < 0)    // mozilla based
             {
                 if (stBrowser.indexOf("netscape") >= 0) {
                     doNetscape();
@@ -579,8 +588,8 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
                 doKonqueror();
             } else    // unknown browser
             {
-                // Unknown or unsupported browsers throw, which ends the cleaning thread before
-                // deleteList runs, so nothing is deleted.
+                // Unknown or unsupported browsers throw, which the cleaning thread reports as not
+                // supported before deleteList runs, so nothing is deleted.
                 throw new RuntimeException("Unknown browser: " + stBrowser);
             }
         } else if (stBrowser.indexOf("opera") == 0) {
@@ -1036,8 +1045,18 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
             owner.buttonReset.setLocation(owner.OUT_OF_SIGHT, owner.OUT_OF_SIGHT);
             owner.buttonLaunch.setLocation(owner.OUT_OF_SIGHT, owner.OUT_OF_SIGHT);
             owner.repaint();
-            // The list of files is built completely before any file is deleted.
-            owner.doAllBrowsers();
+            // The list of files is built completely before any file is deleted; a browser or
+            // platform that cannot be cleaned throws before that and is shown as not supported,
+            // so that the window can be closed.
+            try {
+                owner.doAllBrowsers();
+            } catch (RuntimeException e) {
+                handleException(e);
+                owner.cleaningStatus = owner.CLEANING_UNSUPPORTED;
+                owner.progressBar.setLocation(owner.OUT_OF_SIGHT, owner.OUT_OF_SIGHT);
+                owner.repaint();
+                return;
+            }
             owner.deleteList();
             try {
                 sleep(1000);

@@ -60,9 +60,9 @@ public class ProgressBar extends Canvas {
     g.setColor(bg);
     g.fillRect(1, 1, width-2, height-2);
     g.setColor(fg);
-    // At 50 percent on a 200-pixel bar this fills 100 pixels; values over 100 paint past the
-    // border.
-    g.fillRect(1, 1, width*percent/100, height-2);
+    // The fill stays inside the border: at 50 percent on a 200-pixel bar it fills 99 of the 198
+    // inner pixels; values over 100 paint past the border.
+    g.fillRect(1, 1, (width-2)*percent/100, height-2);
     int x=(width-g.getFontMetrics().stringWidth(text))/2;
     int h=g.getFontMetrics().getHeight();
     int d=g.getFontMetrics().getDescent();
@@ -87,7 +87,7 @@ public class ProgressBar extends Canvas {
     paint(g);
   }
 
-  public Dimension getMinimizeSize() {
+  public Dimension getMinimumSize() {
     return new Dimension(width, height);
   }
 

@@ -22,6 +22,7 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +40,12 @@ public class CacheCleanerDlgJavaTest {
     public TemporaryFolder home = new TemporaryFolder();
     private CacheCleanerDlgJava dlg;
     private Process browser;
+
+    /** As main does, before any dialog: the log then stays in the JVM's own home, not a test's. */
+    @BeforeClass
+    public static void resetLog() {
+        CacheCleanerDlgJava.LogReset();
+    }
 
     @After
     public void tearDown() {
@@ -199,6 +206,19 @@ public class CacheCleanerDlgJavaTest {
         assertTrue(browser.waitFor(5, TimeUnit.SECONDS));
         waitForStatus(dlg.CLEANING_DONE);
         assertCleaned(files);
+        dlg.dispose();
+
+        // Internet Explorer's agent also says "Mozilla": its cleaning leaves Mozilla's process alone.
+        File[] ie = {file("Library/Caches/MS Internet Cache/A1"), file("Library/Preferences/Explorer/History.html"),
+                file("Library/Preferences/Explorer/Favorites.html")};
+        File fakeMozilla = new File(home.getRoot(), "mozilla-bin");
+        Files.copy(Paths.get("/bin/sleep"), fakeMozilla.toPath());
+        browser = new ProcessBuilder(fakeMozilla.getPath(), "60").start();
+        start("", "Mozilla/4.0 (compatible; MSIE 5.23; Mac_PowerPC)");
+        launch();
+        waitForStatus(dlg.CLEANING_DONE);
+        assertCleaned(ie);
+        assertTrue(browser.isAlive());
     }
 
     @Test
@@ -229,12 +249,12 @@ public class CacheCleanerDlgJavaTest {
         assertCleaned(safari);
         dlg.dispose();
 
+        // Konqueror says "like Gecko" but is not cleaned as Mozilla: it ends as not supported (4),
+        // which lets the window close, and nothing is deleted.
         files = profile();
-        start("", "Mozilla/5.0 (compatible; Konqueror/3.1; Linux)");
+        start("", "Mozilla/5.0 (compatible; Konqueror/3.5; Linux) KHTML/3.5.10 (like Gecko)");
         launch();
-        waitForStatus(dlg.CLEANING_IN_PROGRESS);
-        Thread.sleep(500);
-        assertEquals(dlg.CLEANING_IN_PROGRESS, dlg.cleaningStatus);
+        waitForStatus(4);
         for (File f : files) assertTrue(f.exists());
     }
 
