@@ -188,7 +188,7 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
     }
 
     private void RandomizeFile(File fileName) {
-        FileOutputStream fff = null;    // the output stream
+        FileOutputStream outStream = null;    // the output stream
         int iRemainder;        // number of bytes remaining to overwrite
         long iBlockCnt;            // same as size, but in number of 1K blocks
         byte[] bytes_0x00 = new byte[1024];
@@ -210,42 +210,42 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
             {
                 iBlockType = 0;
                 while (iBlockType < 3) {
-                    if (fff != null) fff.close();    // release the stream of the previous block type
+                    if (outStream != null) outStream.close();    // release the stream of the previous block type
                     // Each block type reopens the file through a RandomAccessFile, which does not
                     // truncate it, so each pattern is written over the file's own blocks from
                     // offset 0 instead of into newly allocated ones.
-                    fff = new FileOutputStream(new RandomAccessFile(fileName, "rw").getFD());
+                    outStream = new FileOutputStream(new RandomAccessFile(fileName, "rw").getFD());
                     for (long iCounter = 0; iCounter < iBlockCnt; iCounter++) {
                         switch (iBlockType) {
                             case 0:
-                                fff.write(bytes_0x00);
+                                outStream.write(bytes_0x00);
                                 break;
                             case 1:
-                                fff.write(bytes_0x01);
+                                outStream.write(bytes_0x01);
                                 break;
                             case 2:
-                                fff.write(bytes_rand);
+                                outStream.write(bytes_rand);
                                 break;
                         }
                     }
-                    fff.flush();
+                    outStream.flush();
                     switch (iBlockType) {
                         case 0:
                             // A remainder of 0 writes nothing, so files whose size is a multiple
                             // of 1024 end after the full blocks.
-                            fff.write(bytes_0x00, 0, iRemainder);
+                            outStream.write(bytes_0x00, 0, iRemainder);
                             break;
                         case 1:
-                            fff.write(bytes_0x01, 0, iRemainder);
+                            outStream.write(bytes_0x01, 0, iRemainder);
                             break;
                         case 2:
-                            fff.write(bytes_rand, 0, iRemainder);
+                            outStream.write(bytes_rand, 0, iRemainder);
                             break;
                     }
-                    fff.flush();
+                    outStream.flush();
                     // The pattern is forced to the disk before the next one is written or the file
                     // is deleted.
-                    fff.getFD().sync();
+                    outStream.getFD().sync();
                     // This exit and the loop condition both stop after type 2, so each pass writes
                     // the 0x00, 0x01 and random patterns once, in that order.
                     if (++iBlockType >= 3) break;
@@ -257,9 +257,9 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
             // it afterwards.
             handleException(ioe);
         } finally {
-            if (fff != null) {
+            if (outStream != null) {
                 try {
-                    fff.close();
+                    outStream.close();
                 } catch (IOException ioe) {
                     handleException(ioe);
                 }
@@ -339,7 +339,7 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
         }
     }
 
-    public void windowClosing(WindowEvent witm) {
+    public void windowClosing(WindowEvent windowEvent) {
         // Closing exits at once only after cleaning has ended or could not start; otherwise it
         // asks for confirmation when cancelling is allowed, or keeps the window in front.
         if ((cleaningStatus == CLEANING_DONE)
@@ -404,13 +404,13 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
         }
     }
 
-    public void windowOpened(WindowEvent witm) {
+    public void windowOpened(WindowEvent windowEvent) {
     }
 
-    public void windowDeiconified(WindowEvent witm) {
+    public void windowDeiconified(WindowEvent windowEvent) {
     }
 
-    public void windowActivated(WindowEvent witm) {
+    public void windowActivated(WindowEvent windowEvent) {
         toFront();
     }
     // whenever any window of this frame gets selected it comes to front
@@ -467,9 +467,9 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
         }
     }
 
-    private void updateMessage(String stBlat) {
-        System.out.println(stBlat);
-        LogInfo(stBlat);
+    private void updateMessage(String stMessage) {
+        System.out.println(stMessage);
+        LogInfo(stMessage);
     }
 
     /**
@@ -705,7 +705,7 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
         setVisible(true);
     }
 
-    public void windowDeactivated(WindowEvent witm) {
+    public void windowDeactivated(WindowEvent windowEvent) {
     }
 
     public void paint(Graphics g) {
@@ -851,7 +851,7 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
         }
     }
 
-    public void windowClosed(WindowEvent witm) {
+    public void windowClosed(WindowEvent windowEvent) {
     }
 
     // Konqueror functions
@@ -971,7 +971,7 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
         }
     }
 
-    public void windowIconified(WindowEvent witm) {
+    public void windowIconified(WindowEvent windowEvent) {
     }
 
     // Safari functions
