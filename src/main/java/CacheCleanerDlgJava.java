@@ -442,7 +442,7 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
 
     private int getPercent(int iCurrent, int iMax) {
         // Float division avoids integer truncation to 0; for 1 of 3 the result is 33.
-        return (int) ((float) iCurrent / (float) iMax * 100.0f);
+        return (int) ((float) iCurrent / iMax * 100.0f);
     }
 
     public String getProcessName(String browserName) {
@@ -709,8 +709,7 @@ public class CacheCleanerDlgJava extends Frame implements ActionListener, Window
     }
 
     public void paint(Graphics g) {
-        // Style 0 is Font.PLAIN.
-        g.setFont(new Font(g.getFont().getName(), 0, FONT_SIZE));
+        g.setFont(new Font(g.getFont().getName(), Font.PLAIN, FONT_SIZE));
         g.setColor(FRAME_BG_COLOR);    // background color (3D effect)
         // The whole frame is repainted with a raised 3D background before the text is drawn over
         // it.

@@ -54,9 +54,8 @@ public class ProgressBar extends Canvas {
       g.drawLine(0, height-1, width-1, height-1);
       g.drawLine(width-1, 0, width-1, height-1);
     } // else raised
-    g.setFont(new Font(g.getFont().getName(), 0, 11));
-    String text=(new StringBuffer()).append(percent)
-        .append("%").toString();
+    g.setFont(new Font(g.getFont().getName(), Font.PLAIN, 11));
+    String text=percent+"%";
     g.setColor(bg);
     g.fillRect(1, 1, width-2, height-2);
     g.setColor(fg);
