@@ -5,7 +5,7 @@ class GrayFilter extends RGBImageFilter {
 	private int darkness=0xffafafaf;
 	
 	/**
-	 * The mask keeps alpha and clears the two top bits of each colour byte, so every channel is
+	 * The mask keeps alpha and clears bits 6 and 4 of each colour byte, so every channel is
 	 * capped at 0xaf.
 	 */
 	public int filterRGB(int x, int y, int rgb) {
